@@ -48,6 +48,8 @@ import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.SourceDataLine;
 
+import net.iharder.Base64;
+
 import quicktime.QTException;
 import quicktime.QTSession;
 import quicktime.qd.QDGraphics;
@@ -268,6 +270,8 @@ public class CamViewerApplet extends Applet implements Runnable
 					gDrawingVideoFlag = false;
 					authRequiredFlag = false;
 					authRequestedFlag = false;
+					frameSize = 0;
+					framePos = 0;
 					
 					//Sleep for 10 seconds
 					Thread.sleep(10000);
@@ -324,7 +328,7 @@ public class CamViewerApplet extends Applet implements Runnable
 						paramsV.setEndpointIdentificationAlgorithm("HTTPS");
 						gSSLSocketV.setSSLParameters(paramsV);
 						outStreamV = new DataOutputStream(gSSLSocketV.getOutputStream());
-						inStreamV = new DataInputStream(new BufferedInputStream(gSSLSocketV.getInputStream()));
+						inStreamV = new DataInputStream(new BufferedInputStream(new PumpedInputStream(gSSLSocketV.getInputStream())));
 					}
 
 					//Use regular socket
@@ -462,7 +466,7 @@ public class CamViewerApplet extends Applet implements Runnable
 						paramsA.setEndpointIdentificationAlgorithm("HTTPS");
 						gSSLSocketA.setSSLParameters(paramsA);
 						outStreamA = new DataOutputStream(gSSLSocketA.getOutputStream());
-						theInputStream = gSSLSocketA.getInputStream();
+						theInputStream = new PumpedInputStream(gSSLSocketA.getInputStream());
 					}
 
 					//Use regular socket

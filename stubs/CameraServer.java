@@ -6,10 +6,9 @@
 //Each SOURCE is a camera, numbered from 0: a folder of JPEG files (M-JPEG, frames in name
 //order) or an MPEG-4 part 2 elementary stream (.m4v). Video and audio loop.
 import java.awt.image.BufferedImage;
-import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -135,15 +134,15 @@ public class CameraServer
 	{
 		try(socket)
 		{
-			//Read the request line and the headers
-			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
-			String[] request = in.readLine().split(" ");
-			boolean authorized = gAuthParam == null;
-			for(String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine())
-			{
-				if(line.equalsIgnoreCase("Authorization: Basic " + gAuthParam))
-					authorized = true;
-			}
+			//Read the request line and the headers, to the end of the blank line: what is left
+			//unread when the socket closes would reset the connection
+			InputStream in = socket.getInputStream();
+			StringBuilder text = new StringBuilder();
+			int b;
+			while(text.indexOf("\r\n\r\n") < 0 && (b = in.read()) >= 0)
+				text.append((char)b);
+			String[] request = text.toString().split(" ");
+			boolean authorized = gAuthParam == null || text.indexOf("\r\nAuthorization: Basic " + gAuthParam + "\r\n") >= 0;
 			String path = request[1].split("\\?")[0];
 			String query = request[1].contains("?") ? request[1].split("\\?")[1] : "";
 			OutputStream out = socket.getOutputStream();

@@ -328,7 +328,7 @@ public class CamViewerApplet extends Applet implements Runnable
 						paramsV.setEndpointIdentificationAlgorithm("HTTPS");
 						gSSLSocketV.setSSLParameters(paramsV);
 						outStreamV = new DataOutputStream(gSSLSocketV.getOutputStream());
-						inStreamV = new DataInputStream(new BufferedInputStream(new PumpedInputStream(gSSLSocketV.getInputStream())));
+						inStreamV = new DataInputStream(new BufferedInputStream(new PumpedInputStream(gSSLSocketV)));
 					}
 
 					//Use regular socket
@@ -466,7 +466,7 @@ public class CamViewerApplet extends Applet implements Runnable
 						paramsA.setEndpointIdentificationAlgorithm("HTTPS");
 						gSSLSocketA.setSSLParameters(paramsA);
 						outStreamA = new DataOutputStream(gSSLSocketA.getOutputStream());
-						theInputStream = new PumpedInputStream(gSSLSocketA.getInputStream());
+						theInputStream = new PumpedInputStream(gSSLSocketA);
 					}
 
 					//Use regular socket

@@ -163,9 +163,9 @@ public class CamViewerAppletTest
 		StartApplet("http", port, "CameraNum", "9");
 		WaitFor(() -> "File not found".equals(gApplet.gErrorString) && !gApplet.gRunner.isAlive(), 5000);
 		Close();
-		ServerSocket other = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		StartApplet("http", other.getLocalPort(), "CameraNum", "0");
-		other.close();
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		StartApplet("http", closed.getLocalPort(), "CameraNum", "0");
 		WaitFor(() -> gApplet.gErrorString != null && gApplet.gErrorString.startsWith("Connection refused"), 5000);
 		Close();
 

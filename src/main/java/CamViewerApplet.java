@@ -26,7 +26,6 @@ import java.awt.image.DataBufferInt;
 import java.awt.image.DirectColorModel;
 import java.awt.image.Raster;
 import java.awt.image.WritableRaster;
-import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
@@ -328,7 +327,7 @@ public class CamViewerApplet extends Applet implements Runnable
 						paramsV.setEndpointIdentificationAlgorithm("HTTPS");
 						gSSLSocketV.setSSLParameters(paramsV);
 						outStreamV = new DataOutputStream(gSSLSocketV.getOutputStream());
-						inStreamV = new DataInputStream(new BufferedInputStream(new PumpedInputStream(gSSLSocketV)));
+						inStreamV = new DataInputStream(new PumpedInputStream(gSSLSocketV));
 					}
 
 					//Use regular socket
@@ -336,7 +335,7 @@ public class CamViewerApplet extends Applet implements Runnable
 					{
 						gSocketV = new Socket(gMainURL.getHost(), gPort);
 						outStreamV = new DataOutputStream(gSocketV.getOutputStream());
-						inStreamV = new DataInputStream(new BufferedInputStream(gSocketV.getInputStream()));
+						inStreamV = new DataInputStream(new PumpedInputStream(gSocketV));
 					}
 				
 					//Send request to server
@@ -474,7 +473,7 @@ public class CamViewerApplet extends Applet implements Runnable
 					{
 						gSocketA = new Socket(gMainURL.getHost(), gPort);
 						outStreamA = new DataOutputStream(gSocketA.getOutputStream());
-						theInputStream = gSocketA.getInputStream();
+						theInputStream = new PumpedInputStream(gSocketA);
 					}
 					
 					//Send request to server

@@ -19,6 +19,8 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -46,6 +48,7 @@ public class CamViewerAppletTest
 {
 	Frame gFrame;
 	CamViewerApplet gApplet;
+	volatile int gConnections;
 
 	@Test
 	public void mjpegFramesDecodeThroughQuickTime() throws Exception
@@ -156,7 +159,7 @@ public class CamViewerAppletTest
 	}
 
 	@Test
-	public void errorsAreShownAndAFailedFrameLeadsToANewConnection() throws Exception
+	public void errorsAreShownAndFailuresOnceConnectedLeadToANewConnection() throws Exception
 	{
 		//Never connected: the error, and the applet gives up
 		int port = StartServer("PORT " + JpegFolder(Color.RED, null));
@@ -170,18 +173,7 @@ public class CamViewerAppletTest
 		Close();
 
 		//A stream with another signature
-		ServerSocket unknown = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		new Thread(() ->
-		{
-			try(Socket s = unknown.accept())
-			{
-				s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n*\u0012\u0034".getBytes());
-				s.getInputStream().readAllBytes();
-			}
-			catch(IOException e)
-				{ }
-		}).start();
-		StartApplet("http", unknown.getLocalPort(), "CameraNum", "0");
+		StartApplet("http", Serve("HTTP/1.0 200 OK\r\n\r\n*\u0012\u0034".getBytes()), "CameraNum", "0");
 		WaitFor(() -> "Unknown video stream type".equals(gApplet.gErrorString), 5000);
 		Close();
 
@@ -190,6 +182,22 @@ public class CamViewerAppletTest
 		WaitFor(() -> gApplet.gErrorString != null && gApplet.gErrorString.startsWith("Unable to decode"), 5000);
 		WaitFor(() -> gApplet.gErrorString == null, 12000);
 		WaitFor(() -> gApplet.gDrawingVideoFlag, 2000);
+		Close();
+
+		//A connection lost after a good frame: shown, then a new connection 10 s later
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		DataOutputStream data = new DataOutputStream(stream);
+		data.writeBytes("HTTP/1.0 200 OK\r\n\r\n*");
+		data.writeShort(31409);
+		data.writeShort(24);
+		data.writeShort(64);
+		data.writeShort(48);
+		byte[] frame = Files.readAllBytes(new File(JpegFolder(Color.RED), "0.jpg").toPath());
+		data.writeInt(frame.length);
+		data.write(frame);
+		StartApplet("http", Serve(stream.toByteArray()), "CameraNum", "0");
+		WaitFor(() -> "Connection lost".equals(gApplet.gErrorString), 5000);
+		WaitFor(() -> gConnections == 2, 12000);
 	}
 
 	@After
@@ -267,6 +275,31 @@ public class CamViewerAppletTest
 				{ return false; }
 		}, 5000);
 		return port;
+	}
+
+	//A server that answers each connection with the bytes, then ends its stream
+	int Serve(byte[] response) throws IOException
+	{
+		ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		gConnections = 0;
+		Thread thread = new Thread(() ->
+		{
+			try
+			{
+				while(true)
+				{
+					Socket s = server.accept();
+					gConnections++;
+					s.getOutputStream().write(response);
+					s.shutdownOutput();
+				}
+			}
+			catch(IOException e)
+				{ }
+		});
+		thread.setDaemon(true);
+		thread.start();
+		return server.getLocalPort();
 	}
 
 	//A folder of 64x48 JPEG frames of the colours; null stands for a frame that is no JPEG

@@ -208,6 +208,11 @@ public class CamViewerApplet extends Applet implements Runnable
 
 	public void destroy()
 	{
+		//Stop the thread that reads the camera: it gives up once gRunner is cleared
+		Thread runner = gRunner;
+		gRunner = null;
+		if(runner != null)
+			runner.interrupt();
 		try
 		{
 			//Close connection to server
@@ -596,8 +601,8 @@ public class CamViewerApplet extends Applet implements Runnable
 				gErrorString = "" + e.getMessage();
 				paint(getGraphics());
 				
-				//Give up if never connected; otherwise retry
-				if(!connectedFlag)
+				//Give up if never connected or destroyed; otherwise retry
+				if(!connectedFlag || gRunner == null)
 				{
 					destroy();
 					return;

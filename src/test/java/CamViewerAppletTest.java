@@ -106,12 +106,14 @@ public class CamViewerAppletTest
 		}
 		assertEquals(1000, crossings, 20);
 
-		//Closing: the video and audio connections and the QuickTime session
+		//Closing: the video and audio connections, the QuickTime session and the thread
 		Socket video = gApplet.gSocketV;
 		Socket audio = gApplet.gSocketA;
+		Thread runner = gApplet.gRunner;
 		gApplet.destroy();
 		assertTrue(video.isClosed() && audio.isClosed());
 		assertFalse(gApplet.gQTFlag);
+		WaitFor(() -> !runner.isAlive(), 1000);
 	}
 
 	@Test
@@ -164,7 +166,7 @@ public class CamViewerAppletTest
 		//Never connected: the error, and the applet gives up
 		int port = StartServer("PORT " + JpegFolder(Color.RED, null));
 		StartApplet("http", port, "CameraNum", "9");
-		WaitFor(() -> "File not found".equals(gApplet.gErrorString) && !gApplet.gRunner.isAlive(), 5000);
+		WaitFor(() -> "File not found".equals(gApplet.gErrorString) && gApplet.gRunner == null, 5000);
 		Close();
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();

@@ -156,7 +156,7 @@ public class CameraServer
 			{
 				//Status line and blank line stay under the 50 bytes that the applet skips
 				SendHeader(out, "200 OK", "");
-				for(int pos = 0; true; pos = (pos + 800) % gAudioData.length)
+				for(int pos = 0; true; pos = pos + 800 < gAudioData.length ? pos + 800 : 0)
 				{
 					out.write(gAudioData, pos, Math.min(800, gAudioData.length - pos));
 					Thread.sleep(100);

@@ -147,12 +147,14 @@ public class CameraServer
 			String query = request[1].contains("?") ? request[1].split("\\?")[1] : "";
 			OutputStream out = socket.getOutputStream();
 			boolean head = request[0].equals("HEAD");
+			Camera camera = GetCamera(query);
+			File jar = new File(gJarFolder, path.substring(1));
 
 			if((path.equals("/++video") || path.equals("/++audio")) && !authorized)
 				SendHeader(out, "401 Unauthorized", "WWW-Authenticate: Basic realm=\"camera\"\r\n");
-			else if(path.equals("/++video") && GetCamera(query) != null)
-				SendVideo(out, GetCamera(query), QueryValue(query, "req_fps"));
-			else if(path.equals("/++audio") && GetCamera(query) != null && gAudioData != null)
+			else if(path.equals("/++video") && camera != null)
+				SendVideo(out, camera, QueryValue(query, "req_fps"));
+			else if(path.equals("/++audio") && camera != null && gAudioData != null)
 			{
 				//Status line and blank line stay under the 50 bytes that the applet skips
 				SendHeader(out, "200 OK", "");
@@ -164,8 +166,8 @@ public class CameraServer
 			}
 			else if(path.equals("/camera.jnlp"))
 				SendFile(out, "application/x-java-jnlp-file", Jnlp().getBytes(StandardCharsets.UTF_8), head);
-			else if(path.endsWith(".jar") && new File(gJarFolder, path.substring(1)).isFile())
-				SendFile(out, "application/java-archive", Files.readAllBytes(new File(gJarFolder, path.substring(1)).toPath()), head);
+			else if(path.endsWith(".jar") && jar.isFile())
+				SendFile(out, "application/java-archive", Files.readAllBytes(jar.toPath()), head);
 			else
 				SendHeader(out, "404 Not Found", "");
 		}

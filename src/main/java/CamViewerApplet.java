@@ -277,6 +277,16 @@ public class CamViewerApplet extends Applet implements Runnable
 					frameSize = 0;
 					framePos = 0;
 					
+					//Close the lost connections
+					if(gSocketV != null)
+						gSocketV.close();
+					if(gSSLSocketV != null)
+						gSSLSocketV.close();
+					if(gSocketA != null)
+						gSocketA.close();
+					if(gSSLSocketA != null)
+						gSSLSocketA.close();
+					
 					//Sleep for 10 seconds
 					Thread.sleep(10000);
 					
@@ -409,6 +419,9 @@ public class CamViewerApplet extends Applet implements Runnable
 				//Get video height
 				gVideoHeight = inStreamV.readShort();
 
+				//Drop the last connection's decompression sequence, so that a failed setup leaves none
+				gSeq = null;
+				
 				//Set up decompression if we are reading an mpeg4 stream
 				if(videoStreamType == (byte)1)
 				{
@@ -545,7 +558,9 @@ public class CamViewerApplet extends Applet implements Runnable
 									encodedImage.disposeQTObject();
 									gGrafWorld.getPixMap().getPixelData().copyToArray(0, gPixelData, 0, gPixelData.length);
 									gDrawingVideoFlag = true;
-									getGraphics().drawImage(gImage, 0, 0, getSize().width, getSize().height, this);
+									Graphics g = getGraphics();
+									g.drawImage(gImage, 0, 0, getSize().width, getSize().height, this);
+									g.dispose();
 								}
 								
 								//Use non-QuickTime for Java method to decode M-JPEG (not available for mpeg4)
@@ -560,7 +575,9 @@ public class CamViewerApplet extends Applet implements Runnable
 									gDrawingVideoFlag = true;
 									
 									//Draw image
-									getGraphics().drawImage(gImage, 0, 0, getSize().width, getSize().height, this);
+									Graphics g = getGraphics();
+									g.drawImage(gImage, 0, 0, getSize().width, getSize().height, this);
+									g.dispose();
 									mTracker.removeImage(gImage);
 									
 									//Free image resources
@@ -600,6 +617,10 @@ public class CamViewerApplet extends Applet implements Runnable
 				gDrawingVideoFlag = false;
 				gErrorString = "" + e.getMessage();
 				paint(getGraphics());
+				
+				//Close the audio line; a retry opens a new one
+				if(audioLine != null)
+					audioLine.close();
 				
 				//Give up if never connected or destroyed; otherwise retry
 				if(!connectedFlag || gRunner == null)

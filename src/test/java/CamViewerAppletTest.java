@@ -38,6 +38,7 @@ import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Mixer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -106,7 +107,7 @@ public class CamViewerAppletTest
 		}
 		assertEquals(1000, crossings, 20);
 
-		//Closing: the video and audio connections, the QuickTime session and the thread
+		//Closing: the video and audio connections, the QuickTime session, the thread and the audio line
 		Socket video = gApplet.gSocketV;
 		Socket audio = gApplet.gSocketA;
 		Thread runner = gApplet.gRunner;
@@ -114,6 +115,8 @@ public class CamViewerAppletTest
 		assertTrue(video.isClosed() && audio.isClosed());
 		assertFalse(gApplet.gQTFlag);
 		WaitFor(() -> !runner.isAlive(), 1000);
+		for(Mixer.Info mixer : AudioSystem.getMixerInfo())
+			assertEquals(0, AudioSystem.getMixer(mixer).getSourceLines().length);
 	}
 
 	@Test
@@ -182,8 +185,10 @@ public class CamViewerAppletTest
 		//A frame that can't be decoded after a good one: shown, then a new connection 10 s later
 		StartApplet("http", port, "CameraNum", "0", "FPS", "1");
 		WaitFor(() -> gApplet.gErrorString != null && gApplet.gErrorString.startsWith("Unable to decode"), 5000);
+		Socket failed = gApplet.gSocketV;
 		WaitFor(() -> gApplet.gErrorString == null, 12000);
 		WaitFor(() -> gApplet.gDrawingVideoFlag, 2000);
+		assertTrue(failed.isClosed());
 		Close();
 
 		//A connection lost after a good frame: shown, then a new connection 10 s later

@@ -203,7 +203,7 @@ public class CamViewerApplet extends Applet implements Runnable
 				return (Frame) c;
 			c = c.getParent();
 		}
-		return (Frame)null;
+		return null;
 	}
 
 	public void destroy()
@@ -404,7 +404,7 @@ public class CamViewerApplet extends Applet implements Runnable
 
 				//Get signature word (#31409)
 				short s = inStreamV.readShort();
-				if(s != (short)31409)
+				if(s != 31409)
 					throw new Exception("Unknown video stream type");
 
 				//Get video stream type
@@ -423,18 +423,18 @@ public class CamViewerApplet extends Applet implements Runnable
 				gSeq = null;
 				
 				//Set up decompression if we are reading an mpeg4 stream
-				if(videoStreamType == (byte)1)
+				if(videoStreamType == 1)
 				{
 					//MPEG-4 requires QuickTime for Java
 					if(!gQTFlag)
 						throw new Exception("MPEG-4 video requires QuickTime for Java");
 
 					//Throw an error if the complete stream header info is invalid
-					if(gVideoDepth == (short)0)
+					if(gVideoDepth == 0)
 						throw new Exception("No video depth supplied");
-					else if(gVideoWidth == (short)0)
+					else if(gVideoWidth == 0)
 						throw new Exception("No video width supplied");
-					else if(gVideoHeight == (short)0)
+					else if(gVideoHeight == 0)
 						throw new Exception("No video height supplied");
 
 					//Set up mpeg4 decompression

@@ -656,7 +656,6 @@ public class CamViewerApplet extends Applet implements Runnable
 	        //Used to specify the part of each decoded frame that we want to
 	        //output. In this case, we want the whole thing
 	        QDRect srcRect = imageDesc.getBounds();
-	        QDRect dstRect = new QDRect(getSize().width, getSize().height);
 	        
 	        //Create new QuickTime decompression sequence
 	        if(EndianOrder.isNativeLittleEndian())
@@ -666,12 +665,11 @@ public class CamViewerApplet extends Applet implements Runnable
 	        gSeq = new DSequence(imageDesc, gGrafWorld, srcRect, null, null, 0, 512, CodecComponent.bestSpeedCodec);
         	
 			//Wrap decompressed pixel data in a BufferedImage
-	        int sizeInBytes = gGrafWorld.getPixMap().getPixelData().getSize();
 	        int rowBytes = gGrafWorld.getPixMap().getPixelData().getRowBytes();
 	        int intsPerRow = rowBytes / 4;
-	        sizeInBytes = intsPerRow * srcRect.getHeight();
-	        gPixelData = new int[sizeInBytes];
-	        DataBuffer db = new DataBufferInt(gPixelData, sizeInBytes);
+	        int sizeInInts = intsPerRow * srcRect.getHeight();
+	        gPixelData = new int[sizeInInts];
+	        DataBuffer db = new DataBufferInt(gPixelData, sizeInInts);
 	        ColorModel colorModel = new DirectColorModel(32, 0xFF0000, 0x00FF00, 0x0000FF);
 	        int[] masks = new int[] {0xFF0000, 0x00FF00, 0x0000FF};
 	        WritableRaster raster = Raster.createPackedRaster(db, srcRect.getWidth(), srcRect.getHeight(), intsPerRow, masks, null);
@@ -716,7 +714,6 @@ public class CamViewerApplet extends Applet implements Runnable
 	        //Used to specify the part of each decoded frame that we want to
 	        //output. In this case, we want the whole thing
 	        QDRect srcRect = imageDesc.getBounds();
-	        QDRect dstRect = new QDRect(getSize().width, getSize().height);
 
 	        //Create new QuickTime decompression sequence
 	        if(EndianOrder.isNativeLittleEndian())
@@ -726,12 +723,11 @@ public class CamViewerApplet extends Applet implements Runnable
 	        gSeq = new DSequence(imageDesc, gGrafWorld, srcRect, null, null, 0, 512, CodecComponent.bestSpeedCodec);
         	
 			//Wrap decompressed pixel data in a BufferedImage
-	        int sizeInBytes = gGrafWorld.getPixMap().getPixelData().getSize();
 	        int rowBytes = gGrafWorld.getPixMap().getPixelData().getRowBytes();
 	        int intsPerRow = rowBytes / 4;
-	        sizeInBytes = intsPerRow * srcRect.getHeight();
-	        gPixelData = new int[sizeInBytes];
-	        DataBuffer db = new DataBufferInt(gPixelData, sizeInBytes);
+	        int sizeInInts = intsPerRow * srcRect.getHeight();
+	        gPixelData = new int[sizeInInts];
+	        DataBuffer db = new DataBufferInt(gPixelData, sizeInInts);
 	        ColorModel colorModel = new DirectColorModel(32, 0xFF0000, 0x00FF00, 0x0000FF);
 	        int[] masks = new int[] {0xFF0000, 0x00FF00, 0x0000FF};
 	        WritableRaster raster = Raster.createPackedRaster(db, srcRect.getWidth(), srcRect.getHeight(), intsPerRow, masks, null);

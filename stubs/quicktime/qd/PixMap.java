@@ -24,9 +24,6 @@ public class PixMap
 	public PixMap getPixelData()
 		{ return this; }
 
-	public int getSize()
-		{ return gPixels.length * 4; }
-
 	public int getRowBytes()
 		{ return gImage.getWidth() * 4; }
 
